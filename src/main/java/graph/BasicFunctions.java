@@ -1,0 +1,15 @@
+package graph;
+
+/*
+* DOT statements for the nodes and arcs of a graph; labels are HTML-like (lines joined with <br />).
+*/
+public class BasicFunctions {
+	
+	public static void addNode(int id, String name, String label, String shape, String color, GraphViz gv) {
+		gv.addln(id + " [label=<" + name + "<br />" + label + ">, shape=\"" + shape + "\", color=\"" + color + "\"];");
+	}
+	
+	public static void addArc(int from, int to, String label, String color, String style, GraphViz gv) {
+		gv.addln(from + " -> " + to + " [label=<" + label + ">, color=\"" + color + "\", style=\"" + style + "\"];");
+	}
+}

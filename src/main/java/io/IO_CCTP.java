@@ -350,11 +350,13 @@ public class IO_CCTP {
 	public static boolean saveCCTPs(HashMap<String, CCTP> cctps, String filename) {
 		try {
 			BufferedWriter writer = new BufferedWriter(new FileWriter(filename));
+			writer.write("<CCTPS>\n"); // one root element holds all the CCTPs
 			for (Map.Entry<String, CCTP> entry : cctps.entrySet()) {
 				CCTP cctp = entry.getValue();
 				writeCCTP(cctp,writer,false);
 				writer.newLine();
             }
+			writer.write("</CCTPS>");
 			if (writer != null) {
 				writer.close();
 			}

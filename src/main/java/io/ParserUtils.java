@@ -524,7 +524,7 @@ public class ParserUtils {
                 else if (elementName == "DISTRIBUTION") {
                 	String episodeDistribution = getStringBetweenElements(eventReader);
                 	if(!episodeDistribution.isEmpty()) {
-                		String distributionType = getStringBetweenElements(eventReader);
+                		String distributionType = episodeDistribution;
                 		if(distributionType.equalsIgnoreCase("Normal")) {
                         	newEpisode.setDistributionType(Episode.DistributionType.NORMAL);
                 		}
@@ -532,6 +532,12 @@ public class ParserUtils {
                         	newEpisode.setDistributionType(Episode.DistributionType.UNIFORM);
                 		}
                 	}
+                }
+                else if (elementName == "CONTROLLABLE") {
+                	newEpisode.setControllable(NumUtils.getBooleanfromString(getStringBetweenElements(eventReader)));
+                }
+                else if (elementName == "PROBABILISTIC") {
+                	newEpisode.setProbabilistic(NumUtils.getBooleanfromString(getStringBetweenElements(eventReader)));
                 }
                 else if (elementName == "LOWERBOUND") {
                 	String episodeLB = getStringBetweenElements(eventReader);
@@ -721,7 +727,7 @@ public class ParserUtils {
                 }
                 else if (dvElement.getName().getLocalPart() == "CONTROLLABLE") {
                 	String controllability = getStringBetweenElements(eventReader);
-                	if(NumUtils.getBooleanfromString(controllability)){
+                	if(!NumUtils.getBooleanfromString(controllability)){
                 		dv.setType(DecisionVariable.DecisionVariableType.UNCONTROLLABLE);
                 	}
                 }

@@ -29,7 +29,7 @@ public class Tpn2CCTP {
 	public static void main(String[] args) {
 		Tpns newTPNs;
 		try {
-			newTPNs = IO_TPN.loadTPNsFromFile("E:/Dropbox/Code/Algorithms/Kirk/tests/ResourceTest.cctp.tpn");
+			newTPNs = IO_TPN.loadTPNsFromFile(args.length > 0 ? args[0] : "E:/Dropbox/Code/Algorithms/Kirk/tests/ResourceTest.cctp.tpn");
 
 			List<Tpn> listTPN = newTPNs.getTpn();
 

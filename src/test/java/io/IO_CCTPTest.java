@@ -37,6 +37,10 @@ class IO_CCTPTest {
 		return cctp.getEpisodes().values().stream().filter(e -> name.equals(e.getName())).findFirst().orElseThrow();
 	}
 
+	static DecisionVariable variable(CCTP cctp, String name) {
+		return cctp.getDecisionVariables().values().stream().filter(v -> name.equals(v.getName())).findFirst().orElseThrow();
+	}
+
 	@Test
 	void ioTestsPrintsTheCountsOfItsFile() {
 		PrintStream out = System.out;

@@ -132,8 +132,8 @@ public class DialogExample {
 		Episode movie_940_eps = createEpisode(new Episode("9:40pm Movie at AMC Mercado 20", 150, 155, false, false, movie_940_start, movie_940_end, EpisodeType.ACTIVITY), newProblem);
 		movie_940_eps.setGoal(movie_940);
 		
-		Event movie_630_start = new Event("MOVIE_940_START");
-		Event movie_630_end = new Event("MOVIE_940_END");
+		Event movie_630_start = new Event("MOVIE_630_START");
+		Event movie_630_end = new Event("MOVIE_630_END");
 		Episode movie_630_eps = createEpisode(new Episode("6:30pm Movie at AMC Mercado 20", 150, 155, false, false, movie_630_start, movie_630_end, EpisodeType.ACTIVITY), newProblem);
 		movie_630_eps.setGoal(movie_630);
 		

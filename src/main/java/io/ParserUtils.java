@@ -189,7 +189,7 @@ public class ParserUtils {
         }
         
 		// do some checks
-		if(assetName.isEmpty() || assetType.isEmpty()) {return;}
+		if(assetName.isEmpty()) {return;}
 		newCCTP.addAsset(assetName);
 		
 		// add min and max speeds if present

@@ -9,6 +9,7 @@ import graph.BasicFunctions;
 import graph.GraphViz;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import utils.NumUtils;
@@ -21,7 +22,7 @@ import utils.NumUtils;
  */
 public class Visualization {
 
-	public static void getDOTdescription( CCTP cctp, boolean guard, boolean cost, boolean relaxations, boolean selections, boolean name ) {
+	public static String getDOTdescription( CCTP cctp, boolean guard, boolean cost, boolean relaxations, boolean selections, boolean name ) {
 		
 		GraphViz gv = new GraphViz();
 		gv.addln(gv.start_graph());
@@ -45,7 +46,7 @@ public class Visualization {
 				}
 			}
 			if( cost && ( constraint.isLBRelaxable() || constraint.isUBRelaxable() ) ) {
-				constraintLabel.append(new StringBuilder("<br />").append(constraint.getLBRelaxCost()).append(" : ").append(constraint.getUBRelaxCost()).toString());
+				constraintLabel.append(new StringBuilder("<br />").append(Arrays.toString(constraint.getLBRelaxCost())).append(" : ").append(Arrays.toString(constraint.getUBRelaxCost())).toString());
 				
 			}
 			
@@ -140,6 +141,7 @@ public class Visualization {
 		}
 		//end graph
 		gv.addln(gv.end_graph());
+		return gv.getDotSource();
 	}
 	
 	public static void addNode(Event event, int eventId, GraphViz gv) {

@@ -2,11 +2,14 @@ package cctp;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
 import cctp.Episode.EpisodeType;
+import utils.StandardOutput;
 
 class ActivationTest {
 
@@ -32,5 +35,65 @@ class ActivationTest {
 		assertTrue(drive.isActivated());
 		assertTrue(speed.isActivated());
 		assertEquals(Set.of(speed), cctp.getAvailableDecisionVariables());
+
+		String printed = StandardOutput.capture(cctp::print);
+		assertTrue(printed.contains("drive [5.0,10.0] start -> end ACTIVITY controllable route:fast (10.0)\n"));
+		assertTrue(printed.contains("Domain assignment: route:fast (10.0)  Activating: drive [5.0,10.0]\n"));
+		assertTrue(StandardOutput.capture(cctp::printSummary).startsWith("Variables: 2\nEpisodes: 1\nEvents: 2\n"));
+	}
+
+	@Test
+	void initializeActivatesWhatIsUnguarded() {
+		CCTP cctp = new CCTP("initialize");
+		DecisionVariable free = new DecisionVariable("free");
+		Assignment yes = new Assignment(free, "yes");
+		free.addDomainAssignment(yes);
+		DecisionVariable bound = new DecisionVariable("bound");
+		bound.addGuard(yes);
+		cctp.addDecisionVariables(List.of(free, bound));
+		Episode plain = cctp.addEpisode(new Episode("plain", 0, 1, new Event(), new Event(), EpisodeType.CONSTRAINT));
+		Episode guarded = cctp.addEpisode(new Episode("guarded", 0, 1, new Event(), new Event(), EpisodeType.CONSTRAINT));
+		guarded.addGuard(yes);
+		GlobalConstraint all = new AllDiffConstraint(free);
+		GlobalConstraint some = new AllDiffConstraint(bound);
+		some.addGuard(yes);
+		cctp.addGlobalConstraint(all);
+		cctp.addGlobalConstraint(some);
+		guarded.activate();
+		bound.activate();
+
+		cctp.initialize();
+		assertTrue(plain.isActivated() && all.isActivated() && free.isActivated());
+		assertFalse(guarded.isActivated() || some.isActivated() || bound.isActivated());
+		assertEquals(Set.of(free), cctp.getAvailableDecisionVariables());
+	}
+
+	@Test
+	void guardedElementsWaitForAllTheirGuards() {
+		CCTP cctp = new CCTP("threshold");
+		DecisionVariable a = new DecisionVariable("a");
+		Assignment a1 = new Assignment(a, "1");
+		a.addDomainAssignment(a1);
+		DecisionVariable b = new DecisionVariable("b");
+		Assignment b1 = new Assignment(b, "1");
+		b.addDomainAssignment(b1);
+		DecisionVariable c = new DecisionVariable("c");
+		c.addGuards(List.of(a1, b1));
+		cctp.addDecisionVariables(List.of(a, b, c));
+		Episode both = cctp.addEpisode(new Episode("both", 0, 1, new Event(), new Event(), EpisodeType.CONSTRAINT));
+		both.addGuards(List.of(a1, b1));
+		HashSet<DecisionVariable> available = cctp.getAvailableDecisionVariables();
+
+		cctp.initialize();
+		assertTrue(a1.applyAssignment(available));
+		assertFalse(both.isActivated() || c.isActivated());
+		assertFalse(a1.applyAssignment(available));
+
+		cctp.initialize();
+		assertTrue(a1.applyAssignment(available));
+		assertFalse(both.isActivated() || c.isActivated());
+		assertTrue(b1.applyAssignment(available));
+		assertTrue(both.isActivated() && c.isActivated());
+		assertEquals(Set.of(c), available);
 	}
 }

@@ -2,8 +2,6 @@ package io;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -27,6 +25,7 @@ import cctp.Episode;
 import cctp.Episode.EpisodeType;
 import cctp.Event;
 import cctp.Goal;
+import utils.StandardOutput;
 
 class IO_CCTPTest {
 
@@ -43,15 +42,8 @@ class IO_CCTPTest {
 
 	@Test
 	void ioTestsPrintsTheCountsOfItsFile() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed));
-		try {
-			test.IOTests.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals(List.of("Events: 3", "Episodes: 4"), printed.toString().lines().toList());
+		String printed = StandardOutput.capture(() -> test.IOTests.main(new String[0]));
+		assertEquals(List.of("Events: 3", "Episodes: 4"), printed.lines().toList());
 	}
 
 	@Test

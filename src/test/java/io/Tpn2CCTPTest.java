@@ -2,9 +2,7 @@ package io;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -25,6 +23,7 @@ import tpn.Duration;
 import tpn.TemporalConstraint;
 import tpn.Tpn;
 import tpn.Tpns;
+import utils.StandardOutput;
 
 class Tpn2CCTPTest {
 
@@ -56,16 +55,9 @@ class Tpn2CCTPTest {
 	@Test
 	void tpn2CCTPPrintsTheTpnGivenAsArgument() {
 		EdgeCT.main(new String[0]);
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed));
-		try {
-			Tpn2CCTP.main(new String[] {"tests/edgeCT.tpn"});
-		} finally {
-			System.setOut(out);
-		}
+		String printed = StandardOutput.capture(() -> Tpn2CCTP.main(new String[] {"tests/edgeCT.tpn"}));
 		assertEquals(List.of("TPN: FTP Transfer of ID TPN", "Events: 5", "TCs: 3", "Episodes: 2", "DVs: 0"),
-				printed.toString().lines().toList());
+				printed.lines().toList());
 	}
 
 	// mode in {fly, walk}; sub, guarded by fly, in {x}; trip guarded by fly and x; stay guarded by walk

@@ -45,9 +45,8 @@ class ActivationTest {
 	@Test
 	void initializeActivatesWhatIsUnguarded() {
 		CCTP cctp = new CCTP("initialize");
-		DecisionVariable free = new DecisionVariable("free");
-		Assignment yes = new Assignment(free, "yes");
-		free.addDomainAssignment(yes);
+		Assignment yes = ConflictTest.value("free", "yes");
+		DecisionVariable free = yes.getDecisionVariable();
 		DecisionVariable bound = new DecisionVariable("bound");
 		bound.addGuard(yes);
 		cctp.addDecisionVariables(List.of(free, bound));
@@ -71,15 +70,11 @@ class ActivationTest {
 	@Test
 	void guardedElementsWaitForAllTheirGuards() {
 		CCTP cctp = new CCTP("threshold");
-		DecisionVariable a = new DecisionVariable("a");
-		Assignment a1 = new Assignment(a, "1");
-		a.addDomainAssignment(a1);
-		DecisionVariable b = new DecisionVariable("b");
-		Assignment b1 = new Assignment(b, "1");
-		b.addDomainAssignment(b1);
+		Assignment a1 = ConflictTest.value("a", "1");
+		Assignment b1 = ConflictTest.value("b", "1");
 		DecisionVariable c = new DecisionVariable("c");
 		c.addGuards(List.of(a1, b1));
-		cctp.addDecisionVariables(List.of(a, b, c));
+		cctp.addDecisionVariables(List.of(a1.getDecisionVariable(), b1.getDecisionVariable(), c));
 		Episode both = cctp.addEpisode(new Episode("both", 0, 1, new Event(), new Event(), EpisodeType.CONSTRAINT));
 		both.addGuards(List.of(a1, b1));
 		HashSet<DecisionVariable> available = cctp.getAvailableDecisionVariables();

@@ -336,6 +336,12 @@ public class ParserUtils {
         	newGoal = new Goal(goalID,goalName);
         }
         newGoal.setLocations(goalStartLoc, goalEndLoc);
+        newGoal.setReward(NumUtils.getDoublefromString(goalReward));
+        newGoal.setPriority(NumUtils.getDoublefromString(goalPriority));
+        newGoal.setRisk(NumUtils.getDoublefromString(goalRisk));
+        newGoal.setAchieved(NumUtils.getBooleanfromString(goalAchieved));
+        newGoal.setAsset(goalAsset);
+        newGoal.setBounds(NumUtils.getDoublefromString(goalLB), NumUtils.getDoublefromString(goalUB));
         episode.setGoal(newGoal);
 	}
 	
@@ -608,8 +614,8 @@ public class ParserUtils {
 	            }
                 else if (elementName == "RELAXABLE") {
                 	String episodeRelaxable = getStringBetweenElements(eventReader);
-                	newEpisode.setLBRelaxable(NumUtils.getBooleanfromString(episodeRelaxable));
-                	newEpisode.setUBRelaxable(NumUtils.getBooleanfromString(episodeRelaxable));
+                	lbRelaxable = NumUtils.getBooleanfromString(episodeRelaxable);
+                	ubRelaxable = NumUtils.getBooleanfromString(episodeRelaxable);
                 }
                 else if (elementName == "LBRELAXABLE") {
                 	String episodeLBRelaxable = getStringBetweenElements(eventReader);

@@ -173,6 +173,13 @@ public class WriterUtils {
 				writer.write("\t\t\t<NAME>" + legalizeString(goal.getName()) + "</NAME>\n");
 				writer.write("\t\t\t<STARTLOCATION>" + legalizeString(goal.getStartLocation()) + "</STARTLOCATION>\n");
 				writer.write("\t\t\t<ENDLOCATION>" + legalizeString(goal.getEndLocation()) + "</ENDLOCATION>\n");
+				writer.write("\t\t\t<REWARD>" + goal.getReward() + "</REWARD>\n");
+				writer.write("\t\t\t<PRIORITY>" + goal.getPriority() + "</PRIORITY>\n");
+				writer.write("\t\t\t<RISK>" + goal.getRisk() + "</RISK>\n");
+				writer.write("\t\t\t<ACHIEVED>" + goal.isAchieved() + "</ACHIEVED>\n");
+				writer.write("\t\t\t<ASSET>" + legalizeString(goal.getAsset()) + "</ASSET>\n");
+				writer.write("\t\t\t<LOWERBOUND>" + goal.getLowerBound() + "</LOWERBOUND>\n");
+				writer.write("\t\t\t<UPPERBOUND>" + goal.getUpperBound() + "</UPPERBOUND>\n");
 
 				writer.write("\t\t</GOAL>\n");
 			}

@@ -50,7 +50,8 @@ public class TemporalRelaxation {
 		this.constraint = _constraint;
 		this.relaxedLB = Double.NEGATIVE_INFINITY;
 		this.relaxedUB = Double.POSITIVE_INFINITY;
-		
+		this.isLBRelaxed = suspended;
+		this.isUBRelaxed = suspended;
 	}
 	
 	public double setRelaxedUB() {

@@ -79,6 +79,12 @@ class IO_CCTPTest {
 		trip.addGuard(fly);
 		Goal goal = new Goal("reach dock");
 		goal.setLocations("Base", "Dock");
+		goal.setReward(7.0);
+		goal.setPriority(2.0);
+		goal.setRisk(0.1);
+		goal.setAchieved(true);
+		goal.setAsset("Car");
+		goal.setBounds(1.0, 4.0);
 		trip.setGoal(goal);
 		Episode wait = cctp.addEpisode(new Episode("wait", 2, Double.POSITIVE_INFINITY, mid, end, EpisodeType.CONSTRAINT));
 		wait.setControllable(false);
@@ -106,6 +112,10 @@ class IO_CCTPTest {
 		assertEquals(Set.of(mode.getDomainAssignments().get(0)), trip.getGuards());
 		assertEquals(3.0, mode.getDomainAssignments().get(0).getUtility());
 		assertEquals("Dock", trip.getGoal().getEndLocation());
+		Goal goal = trip.getGoal();
+		assertEquals(List.of(7.0, 2.0, 0.1, 1.0, 4.0), List.of(goal.getReward(), goal.getPriority(), goal.getRisk(), goal.getLowerBound(), goal.getUpperBound()));
+		assertTrue(goal.isAchieved());
+		assertEquals("Car", goal.getAsset());
 		assertEquals("Dock", trip.getToEvent().getLocation());
 		assertArrayEquals(new double[] {1.0, 2.0, 0.0}, loaded.getLocations().get("Dock"));
 
@@ -147,12 +157,13 @@ class IO_CCTPTest {
 				+ "<DECISION-VARIABLE><DECISION-NAME>mode</DECISION-NAME><CONTROLLABLE>false</CONTROLLABLE>"
 				+ "<VALUE><VALUE-NAME>fly</VALUE-NAME></VALUE></DECISION-VARIABLE>"
 				+ "<CONSTRAINT><START>a</START><END>b</END><NAME>trip</NAME><LOWERBOUND>60000</LOWERBOUND>"
-				+ "<UPPERBOUND>120000</UPPERBOUND><LB-RELAX-COST-RATIO>0.001</LB-RELAX-COST-RATIO>"
+				+ "<UPPERBOUND>120000</UPPERBOUND><RELAXABLE>T</RELAXABLE><LB-RELAX-COST-RATIO>0.001</LB-RELAX-COST-RATIO>"
 				+ "<GUARD-VARIABLE>mode</GUARD-VARIABLE><GUARD-VALUE>fly</GUARD-VALUE></CONSTRAINT></CCTP>");
 		Episode trip = episode(cctp, "trip");
 		assertEquals(1.0, trip.getLB());
 		assertEquals(2.0, trip.getUB());
 		assertArrayEquals(new double[] {0.0, 60.0, 0.0}, trip.getLBRelaxCost());
+		assertTrue(trip.isLBRelaxable() && trip.isUBRelaxable());
 		DecisionVariable mode = cctp.getDecisionVariables().values().iterator().next();
 		assertEquals(Set.of(mode.getDomainAssignments().get(0)), trip.getGuards());
 		assertEquals(DecisionVariable.DecisionVariableType.UNCONTROLLABLE, mode.getType());

@@ -34,4 +34,13 @@ class TemporalRelaxationTest {
 		assertEquals(2.0, episode.getLB());
 		assertEquals(10.0, episode.getUB());
 	}
+
+	@Test
+	void suspensionRelaxationLiftsBothBounds() {
+		Episode episode = new Episode("window", 2, 10, new Event(), new Event(), EpisodeType.CONSTRAINT);
+		episode.activate();
+		assertTrue(new TemporalRelaxation(episode, true).applyRelaxation());
+		assertEquals(Double.NEGATIVE_INFINITY, episode.getLB());
+		assertEquals(Double.POSITIVE_INFINITY, episode.getUB());
+	}
 }

@@ -173,8 +173,8 @@ public class IO_CCTP {
 								ParserUtils.parseAuxElements(eventReader,newProblem);
 							}
 							else {
-								// Skip unknown elements up to their first end element.
-								while (!event.isEndElement()) { event = eventReader.nextEvent(); }
+								// Skip unknown elements up to their own end element.
+								ParserUtils.skipElement(eventReader);
 							}
 						} 
 						event = eventReader.nextEvent();

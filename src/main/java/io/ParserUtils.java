@@ -87,7 +87,7 @@ public class ParserUtils {
                 	LST = NumUtils.getDoublefromString(episodeLST);
                 }
 	            else {
-	            	while (!event.isEndElement()) {event = eventReader.nextEvent();}
+	            	skipElement(eventReader);
 	            }
             }
         	event = eventReader.nextEvent();
@@ -140,7 +140,7 @@ public class ParserUtils {
                 	riskBound = getStringBetweenElements(eventReader);
                 	newCCTP.setChanceConstraint( new ChanceConstraint(NumUtils.getDoublefromString(riskBound)) );
                 } else {
-	            	while (!event.isEndElement()) {event = eventReader.nextEvent();}
+	            	skipElement(eventReader);
 	            }
             }
         	event = eventReader.nextEvent();
@@ -182,7 +182,7 @@ public class ParserUtils {
                 } else if (resourceElement.getName().getLocalPart() == "END-LOCATION") {
                 	end_loc = getStringBetweenElements(eventReader);
                 } else {
-	            	while (!event.isEndElement()) {event = eventReader.nextEvent();}
+	            	skipElement(eventReader);
 	            }
             }
         	event = eventReader.nextEvent();
@@ -237,7 +237,7 @@ public class ParserUtils {
         		} else if (locationElement.getName().getLocalPart() == "ALTITUDE") {
         			locationAlt = getStringBetweenElements(eventReader);
         		} else {
-        			while (!event.isEndElement()) {event = eventReader.nextEvent();}
+        			skipElement(eventReader);
         		}
             }
         	event = eventReader.nextEvent();
@@ -318,7 +318,7 @@ public class ParserUtils {
                 	goalUB = getStringBetweenElements(eventReader);
                 }
                 else {
-        			while (!event.isEndElement()) {event = eventReader.nextEvent();}
+        			skipElement(eventReader);
         		}              
             }
         	event = eventReader.nextEvent();
@@ -363,7 +363,7 @@ public class ParserUtils {
                 if (locationElement.getName().getLocalPart() == "RESOURCE") {
                 	parseResource(eventReader,episode);
                 } else {
-	            	while (!event.isEndElement()) {event = eventReader.nextEvent();}
+	            	skipElement(eventReader);
 	            }
             }
         	event = eventReader.nextEvent();
@@ -401,7 +401,7 @@ public class ParserUtils {
                 	ub = NumUtils.getDoublefromString(resourceUB);
                 }
                 else {
-	            	while (!event.isEndElement()) {event = eventReader.nextEvent();}
+	            	skipElement(eventReader);
 	            }
             }
         	event = eventReader.nextEvent();
@@ -679,7 +679,7 @@ public class ParserUtils {
                 	parseResources(eventReader,newEpisode);
                 }
 	            else {
-	            	while (!event.isEndElement()) {event = eventReader.nextEvent();}
+	            	skipElement(eventReader);
 	            }
             }
         	event = eventReader.nextEvent();
@@ -811,7 +811,7 @@ public class ParserUtils {
                 	singleGuardValue = getStringBetweenElements(eventReader);
                 }
 	            else {
-	            	while (!event.isEndElement()) {event = eventReader.nextEvent();}
+	            	skipElement(eventReader);
 	            }
             }
         	event = eventReader.nextEvent();
@@ -852,7 +852,7 @@ public class ParserUtils {
             		}
             	}
             	else {
-	            	while (!event.isEndElement()) {event = eventReader.nextEvent();}
+	            	skipElement(eventReader);
             	}
             }
         	event = eventReader.nextEvent();
@@ -888,7 +888,7 @@ public class ParserUtils {
             		constraint.setID(constraint_id);
             	}
 	            else {
-	            	while (!event.isEndElement()) {event = eventReader.nextEvent();}
+	            	skipElement(eventReader);
 	            }
             }
         	event = eventReader.nextEvent();
@@ -983,7 +983,7 @@ public class ParserUtils {
             		constraint.setID(constraint_id);
             	}
 	            else {
-	            	while (!event.isEndElement()) {event = eventReader.nextEvent();}
+	            	skipElement(eventReader);
 	            }
             }
         	event = eventReader.nextEvent();
@@ -1029,7 +1029,7 @@ public class ParserUtils {
 	                        	id = getStringBetweenElements(eventReader);
 	                        }
 	                        else {
-	                        	while (!event.isEndElement()) {event = eventReader.nextEvent();}
+	                        	skipElement(eventReader);
 	                        }
 	                    }
 	                	event = eventReader.nextEvent();
@@ -1037,6 +1037,9 @@ public class ParserUtils {
 	                Assignment conflictingAssignment = new Assignment(new DecisionVariable(variable,""),value,0.0);
 	                if(!id.isEmpty()) {conflictingAssignment.setID(id);}
 	                conflict.addAssignment(conflictingAssignment);
+            	}
+            	else {
+	            	skipElement(eventReader);
             	}
             }
         	event = eventReader.nextEvent();
@@ -1074,11 +1077,26 @@ public class ParserUtils {
         			newCCTP.addAuxVariable(new DecisionVariable(variableID, ""));
         		}
 	            else {
-	            	while (!event.isEndElement()) {event = eventReader.nextEvent();}
+	            	skipElement(eventReader);
 	            }
         	}
         	event = eventReader.nextEvent();
         }
+	}
+	
+	/**
+	 * Skips the element whose start was just read, with all it holds, up to its own end element
+	 * 
+	 * @param eventReader
+	 * @throws XMLStreamException
+	 */
+	public static void skipElement(XMLEventReader eventReader) throws XMLStreamException {
+		int depth = 1;
+		while (depth > 0) {
+			XMLEvent event = eventReader.nextEvent();
+			if (event.isStartElement()) {depth++;}
+			else if (event.isEndElement()) {depth--;}
+		}
 	}
 	
 	/**

@@ -460,7 +460,7 @@ public class IO_CCTP {
 		writer.write( "<tpns xmlns=\"http://tpn.example/tpn\">\n" );
 		writer.write( "<tpn>\n" );
 		writer.write( "\t<id>TPN</id>\n" );
-		writer.write( "\t<name>" + cctp.getName() + "</name>\n" );
+		writer.write( "\t<name>" + WriterUtils.legalizeString( cctp.getName() ) + "</name>\n" );
 		writer.write( "\t<features/>\n" );
 		
 		//Get start and end events.
@@ -491,9 +491,6 @@ public class IO_CCTP {
 			else{
 				temporal_constraints.add( episode );
 			}
-			
-			if (Double.isInfinite(episode.getLB())) episode.setLB(-999999.0);
-			if (Double.isInfinite(episode.getUB())) episode.setUB(999999.0);
 		}
 		
 		//Write temporal constraints.
@@ -509,8 +506,8 @@ public class IO_CCTP {
 					for( Assignment guard : episode.getGuards() ){
 						writer.write( "\t\t\t<guard>\n" );
 						writer.write( "\t\t\t\t<decision-variable-equals>\n" );
-						writer.write( "\t\t\t\t<variable>" +guard.getDecisionVariable().getName() + "</variable>\n" );
-						writer.write( "\t\t\t\t<value>" + guard.getDecisionValue() + "</value>\n" );
+						writer.write( "\t\t\t\t<variable>" + WriterUtils.legalizeString( guard.getDecisionVariable().getName() ) + "</variable>\n" );
+						writer.write( "\t\t\t\t<value>" + WriterUtils.legalizeString( guard.getDecisionValue() ) + "</value>\n" );
 						writer.write( "\t\t\t\t</decision-variable-equals>\n" );
 						writer.write( "\t\t\t</guard>\n" );
 					}
@@ -521,8 +518,8 @@ public class IO_CCTP {
 					for( Assignment guard : episode.getGuards() ){
 						writer.write( "\t\t\t<guard>\n" );
 						writer.write( "\t\t\t\t<decision-variable-equals>\n" );
-						writer.write( "\t\t\t\t<variable>" +guard.getDecisionVariable().getName() + "</variable>\n" );
-						writer.write( "\t\t\t\t<value>" + guard.getDecisionValue() + "</value>\n" );
+						writer.write( "\t\t\t\t<variable>" + WriterUtils.legalizeString( guard.getDecisionVariable().getName() ) + "</variable>\n" );
+						writer.write( "\t\t\t\t<value>" + WriterUtils.legalizeString( guard.getDecisionValue() ) + "</value>\n" );
 						writer.write( "\t\t\t\t</decision-variable-equals>\n" );
 						writer.write( "\t\t\t</guard>\n" );
 					}
@@ -540,8 +537,8 @@ public class IO_CCTP {
 			writer.write( "\t\t\t<from-event>id" + episode.getFromEvent().getID().replace( "-", "" ) + "</from-event>\n" );
 			writer.write( "\t\t\t<duration>\n" );
 			writer.write( "\t\t\t\t<bounded-duration>\n" );
-			writer.write( "\t\t\t\t\t<lower-bound>" +episode.getOriginalLB() + "</lower-bound>\n" );
-			writer.write( "\t\t\t\t\t<upper-bound>" +episode.getOriginalUB() + "</upper-bound>\n" );
+			writer.write( "\t\t\t\t\t<lower-bound>" + finiteBound( episode.getOriginalLB(), -999999.0 ) + "</lower-bound>\n" );
+			writer.write( "\t\t\t\t\t<upper-bound>" + finiteBound( episode.getOriginalUB(), 999999.0 ) + "</upper-bound>\n" );
 			writer.write( "\t\t\t\t</bounded-duration>\n" );
 			writer.write( "\t\t\t</duration>\n" );
 			writer.write( "\t\t</temporal-constraint>\n" );
@@ -561,8 +558,8 @@ public class IO_CCTP {
 					for( Assignment guard : episode.getGuards() ){
 						writer.write( "\t\t\t<guard>\n" );
 						writer.write( "\t\t\t\t<decision-variable-equals>\n" );
-						writer.write( "\t\t\t\t<variable>" +guard.getDecisionVariable().getName() + "</variable>\n" );
-						writer.write( "\t\t\t\t<value>" + guard.getDecisionValue() + "</value>\n" );
+						writer.write( "\t\t\t\t<variable>" + WriterUtils.legalizeString( guard.getDecisionVariable().getName() ) + "</variable>\n" );
+						writer.write( "\t\t\t\t<value>" + WriterUtils.legalizeString( guard.getDecisionValue() ) + "</value>\n" );
 						writer.write( "\t\t\t\t</decision-variable-equals>\n" );
 						writer.write( "\t\t\t</guard>\n" );
 					}
@@ -573,8 +570,8 @@ public class IO_CCTP {
 					for( Assignment guard : episode.getGuards() ){
 						writer.write( "\t\t\t<guard>\n" );
 						writer.write( "\t\t\t\t<decision-variable-equals>\n" );
-						writer.write( "\t\t\t\t<variable>" +guard.getDecisionVariable().getName() + "</variable>\n" );
-						writer.write( "\t\t\t\t<value>" + guard.getDecisionValue() + "</value>\n" );
+						writer.write( "\t\t\t\t<variable>" + WriterUtils.legalizeString( guard.getDecisionVariable().getName() ) + "</variable>\n" );
+						writer.write( "\t\t\t\t<value>" + WriterUtils.legalizeString( guard.getDecisionValue() ) + "</value>\n" );
 						writer.write( "\t\t\t\t</decision-variable-equals>\n" );
 						writer.write( "\t\t\t</guard>\n" );
 					}
@@ -595,14 +592,14 @@ public class IO_CCTP {
 			//Bounded and uncertain duration.
 			if( episode.isControllable() ){
 				writer.write( "\t\t\t\t<bounded-duration>\n" );
-				writer.write( "\t\t\t\t\t<lower-bound>" +episode.getOriginalLB() + "</lower-bound>\n" );
-				writer.write( "\t\t\t\t\t<upper-bound>" +episode.getOriginalUB() + "</upper-bound>\n" );
+				writer.write( "\t\t\t\t\t<lower-bound>" + finiteBound( episode.getOriginalLB(), -999999.0 ) + "</lower-bound>\n" );
+				writer.write( "\t\t\t\t\t<upper-bound>" + finiteBound( episode.getOriginalUB(), 999999.0 ) + "</upper-bound>\n" );
 				writer.write( "\t\t\t\t</bounded-duration>\n" );
 			}
 			else{
 				writer.write( "\t\t\t\t<set-bounded-uncertain-duration>\n" );
-				writer.write( "\t\t\t\t\t<lower-bound>" +episode.getOriginalLB() + "</lower-bound>\n" );
-				writer.write( "\t\t\t\t\t<upper-bound>" +episode.getOriginalUB() + "</upper-bound>\n" );
+				writer.write( "\t\t\t\t\t<lower-bound>" + finiteBound( episode.getOriginalLB(), -999999.0 ) + "</lower-bound>\n" );
+				writer.write( "\t\t\t\t\t<upper-bound>" + finiteBound( episode.getOriginalUB(), 999999.0 ) + "</upper-bound>\n" );
 				writer.write( "\t\t\t\t</set-bounded-uncertain-duration>\n" );
 			}
 			
@@ -610,10 +607,10 @@ public class IO_CCTP {
 			
 			//Dispatch method: Name for non-dispatchable episodes. Use specific method for those we can dispatch.
 			if( episode.getDispatch() == null ){
-				writer.write( "\t\t\t<dispatch>" +episode.getName() + "</dispatch>\n" );
+				writer.write( "\t\t\t<dispatch>" + WriterUtils.legalizeString( episode.getName() ) + "</dispatch>\n" );
 			}
 			else{
-				writer.write( "\t\t\t<dispatch>" +episode.getDispatch() + "</dispatch>\n" );
+				writer.write( "\t\t\t<dispatch>" + WriterUtils.legalizeString( episode.getDispatch() ) + "</dispatch>\n" );
 			}
 			
 			//State constraint (WFFs): Set to true always.
@@ -635,8 +632,8 @@ public class IO_CCTP {
 			writer.write( "\t<decision-variables>\n" );
 			for( DecisionVariable dv : cctp.getDecisionVariables().values() ){
 				writer.write( "\t\t<decision-variable>\n" );
-				writer.write( "\t\t\t<id>" + dv.getName() + "</id>\n" );
-				writer.write( "\t\t\t<name>" + dv.getName()+ "</name>\n" );
+				writer.write( "\t\t\t<id>" + WriterUtils.legalizeString( dv.getName() ) + "</id>\n" );
+				writer.write( "\t\t\t<name>" + WriterUtils.legalizeString( dv.getName() ) + "</name>\n" );
 				
 				//Guard: All guards are ands.
 				if( !dv.getGuards().isEmpty() ){
@@ -644,8 +641,8 @@ public class IO_CCTP {
 						for( Assignment guard : dv.getGuards() ){
 							writer.write( "\t\t\t<guard>\n" );
 							writer.write( "\t\t\t\t<decision-variable-equals>\n" );
-							writer.write( "\t\t\t\t<variable>" +guard.getDecisionVariable().getName() + "</variable>\n" );
-							writer.write( "\t\t\t\t<value>" + guard.getDecisionValue() + "</value>\n" );
+							writer.write( "\t\t\t\t<variable>" + WriterUtils.legalizeString( guard.getDecisionVariable().getName() ) + "</variable>\n" );
+							writer.write( "\t\t\t\t<value>" + WriterUtils.legalizeString( guard.getDecisionValue() ) + "</value>\n" );
 							writer.write( "\t\t\t\t</decision-variable-equals>\n" );
 							writer.write( "\t\t\t</guard>\n" );
 						}
@@ -656,8 +653,8 @@ public class IO_CCTP {
 						for( Assignment guard : dv.getGuards() ){
 							writer.write( "\t\t\t<guard>\n" );
 							writer.write( "\t\t\t\t<decision-variable-equals>\n" );
-							writer.write( "\t\t\t\t<variable>" +guard.getDecisionVariable().getName() + "</variable>\n" );
-							writer.write( "\t\t\t\t<value>" + guard.getDecisionValue() + "</value>\n" );
+							writer.write( "\t\t\t\t<variable>" + WriterUtils.legalizeString( guard.getDecisionVariable().getName() ) + "</variable>\n" );
+							writer.write( "\t\t\t\t<value>" + WriterUtils.legalizeString( guard.getDecisionValue() ) + "</value>\n" );
 							writer.write( "\t\t\t\t</decision-variable-equals>\n" );
 							writer.write( "\t\t\t</guard>\n" );
 						}
@@ -678,7 +675,7 @@ public class IO_CCTP {
 				writer.write( "\t\t\t<domain>\n" );
 				for( Assignment domainAssignment : dv.getDomainAssignments() ){
 					writer.write( "\t\t\t\t<domainval>\n" );
-					writer.write( "\t\t\t\t\t<value>" +domainAssignment.getDecisionValue() + "</value>\n" );
+					writer.write( "\t\t\t\t\t<value>" + WriterUtils.legalizeString( domainAssignment.getDecisionValue() ) + "</value>\n" );
 					writer.write( "\t\t\t\t</domainval>\n" );
 				}
 				writer.write( "\t\t\t</domain>\n" );
@@ -702,6 +699,11 @@ public class IO_CCTP {
 		writer.write( "</tpns>" );
 	
 		return true;
+	}
+	
+	// TPN files hold no infinite bounds: an infinite lower bound is written as -999999, an infinite upper bound as 999999.
+	private static double finiteBound( double bound, double replacement ) {
+		return Double.isInfinite( bound ) ? replacement : bound;
 	}
 	
 	/**

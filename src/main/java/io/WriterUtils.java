@@ -22,7 +22,7 @@ import java.util.HashSet;
 public class WriterUtils {
 
 	public static void writeCCTPHeader(CCTP cctp, BufferedWriter writer) throws IOException{
-		writer.write("\t<NAME>" + cctp.getName() + "</NAME>\n");
+		writer.write("\t<NAME>" + legalizeString(cctp.getName()) + "</NAME>\n");
 		writer.write("\t<START>" + cctp.getStartEvent().getID() + "</START>\n");
 		writer.write("\t<END>" + cctp.getEndEvent().getID() + "</END>\n");
 
@@ -237,7 +237,7 @@ public class WriterUtils {
 			writer.write("\t\t<TYPE>" + episode.getType().name() + "</TYPE>\n");
 
 			if(episode.requiredAsset != null && !episode.requiredAsset.isEmpty()){
-				writer.write("\t\t<ASSET>" + episode.requiredAsset + "</ASSET>\n");
+				writer.write("\t\t<ASSET>" + legalizeString(episode.requiredAsset) + "</ASSET>\n");
 			}
 			
 			if(episode.isExecuting()){
@@ -288,7 +288,7 @@ public class WriterUtils {
 			}
 
 			if(episode.path != null && !episode.path.isEmpty()) {
-				writer.write("\t\t<PATH>" + episode.path + "</PATH>\n");
+				writer.write("\t\t<PATH>" + legalizeString(episode.path) + "</PATH>\n");
 			}
 			
 			writer.write("\t</CONSTRAINT>\n");			

@@ -96,7 +96,9 @@ public class IO_CCTP {
 	 * @throws java.lang.Exception
 	 */
 	public static HashMap<String,CCTP> getCCTPsFromFile(String Filename) throws Exception {
-		return getCCTPsFromInputStream(new BufferedInputStream(new FileInputStream(Filename)));
+		try (BufferedInputStream content = new BufferedInputStream(new FileInputStream(Filename))) {
+			return getCCTPsFromInputStream(content);
+		}
 	}
 	
 	
@@ -348,8 +350,7 @@ public class IO_CCTP {
 	 * @return True if the file was successfully written, false otherwise.
 	 */
 	public static boolean saveCCTPs(HashMap<String, CCTP> cctps, String filename) {
-		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(filename));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(filename))) {
 			writer.write("<CCTPS>\n"); // one root element holds all the CCTPs
 			for (Map.Entry<String, CCTP> entry : cctps.entrySet()) {
 				CCTP cctp = entry.getValue();
@@ -357,9 +358,6 @@ public class IO_CCTP {
 				writer.newLine();
             }
 			writer.write("</CCTPS>");
-			if (writer != null) {
-				writer.close();
-			}
 		} catch(IOException e) {
 			e.printStackTrace();
 			return false;
@@ -385,12 +383,8 @@ public class IO_CCTP {
 	 * @return True if the file was successfully written, false otherwise.
 	 */
 	public static boolean saveCCTP(CCTP cctp, String filename, boolean asIs) {
-		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(filename));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(filename))) {
 			boolean ret = writeCCTP(cctp, writer, asIs);
-			if (writer != null) {
-				writer.close();
-			}
 			return ret;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -434,12 +428,8 @@ public class IO_CCTP {
 	 * @return True if the file was successfully written, false otherwise.
 	 */
 	static public boolean saveCCTPasTPN( CCTP cctp, String filename ) {
-		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(filename));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(filename))) {
 			boolean ret = writeCCTPasTPN(cctp, writer);
-			if (writer != null) {
-				writer.close();
-			}
 			return ret;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -713,9 +703,8 @@ public class IO_CCTP {
 	 * @param Filename - output file
 	 */
 	static public boolean saveCCTPasSTN(CCTP currCTPP, String Filename) {
-		try {
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(Filename))) {
 			currCTPP.initialize();
-			BufferedWriter writer = new BufferedWriter(new FileWriter(Filename));
 			ArrayList<String> stnDescriptions = new ArrayList<String>();
 			stnDescriptions.add("<TPN>\n\t<FORMAT> Spec2 </FORMAT>\n\t<NAME> Kirk.GeneratedPlan </NAME>");
 			ArrayList<Event> StartEvents = new ArrayList<Event>();
@@ -783,9 +772,6 @@ public class IO_CCTP {
 			stnDescriptions.add("\n</TPN>");
 			for (String description : stnDescriptions) {
 				writer.write(description);
-			}
-			if (writer != null) {
-				writer.close();
 			}
 		} catch(IOException e) {
 			e.printStackTrace();

@@ -38,13 +38,8 @@ public class IO_VRP {
 
     public static boolean saveVRP(CCTP cctp, String filename, boolean asIs,boolean expanded) {
 
-        BufferedWriter writer;
-        try {
-            writer = new BufferedWriter(new FileWriter(filename));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(filename))) {
             boolean ret = writeVRP(cctp, writer,asIs,expanded);
-            if (writer != null) {
-                writer.close();
-            }
             return ret;
         } catch (IOException e) {
             e.printStackTrace();

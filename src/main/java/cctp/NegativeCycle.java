@@ -27,7 +27,7 @@ public class NegativeCycle {
 	public NegativeCycle(HashMap<Pair<Episode,EpisodeBound>,Integer> _constraints) {
 		constraints = new HashMap<Pair<Episode, EpisodeBound>, Integer>();
 		constraints.clear();
-		constraints.putAll(_constraints);
+		addConstraints(_constraints);
 	}
 	
 	public void addConstraint(Pair<Episode,EpisodeBound> constraint) {
@@ -82,6 +82,7 @@ public class NegativeCycle {
 	
 	public void clearConstraints() {
 		constraints.clear();
+		negativeValue = 0.0;
 	}
 	
 	public double getNegativeValue() {

@@ -182,7 +182,7 @@ public class DialogExample {
 		Episode movie_730_seq_start = createEpisode(new Episode("seq", 0, Double.POSITIVE_INFINITY, false, false, moive_start, movie_730_start, EpisodeType.CONSTRAINT), newProblem);
 		Episode movie_730_seq_end = createEpisode(new Episode("seq", 0, Double.POSITIVE_INFINITY, false, false, movie_730_end, moive_end, EpisodeType.CONSTRAINT), newProblem);
 		
-		Episode showtime_movie_730 = createEpisode(new Episode("Movie starts at 7:30pm", 0, 580, false, false, start, movie_730_start, EpisodeType.CONSTRAINT), newProblem);
+		Episode showtime_movie_730 = createEpisode(new Episode("Movie starts at 7:30pm", 0, 450, false, false, start, movie_730_start, EpisodeType.CONSTRAINT), newProblem);
 		
 		Assignment watch_730 = new Assignment(movie_showtimes, "Watch 7:30pm Movie", 0.0);
 		movie_showtimes.addDomainAssignment(watch_730);

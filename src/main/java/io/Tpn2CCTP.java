@@ -298,7 +298,7 @@ public class Tpn2CCTP {
 				controllable = false;
 			} else if(tc.getDuration().getProbabilisticUncertainDuration() != null){
 				lb = tc.getDuration().getProbabilisticUncertainDuration().getParameters().getParameter().get(0);
-				ub = tc.getDuration().getProbabilisticUncertainDuration().getParameters().getParameter().get(0);
+				ub = tc.getDuration().getProbabilisticUncertainDuration().getParameters().getParameter().get(1);
 				controllable = false;
 				probabilistic = true;
 			}  else {
@@ -352,7 +352,7 @@ public class Tpn2CCTP {
 				controllable = false;
 			} else if(ep.getDuration().getProbabilisticUncertainDuration() != null){
 				lb = ep.getDuration().getProbabilisticUncertainDuration().getParameters().getParameter().get(0);
-				ub = ep.getDuration().getProbabilisticUncertainDuration().getParameters().getParameter().get(0);
+				ub = ep.getDuration().getProbabilisticUncertainDuration().getParameters().getParameter().get(1);
 				controllable = false;
 				probabilistic = true;
 			}  else {

@@ -31,8 +31,8 @@ public class Assignment {
 	public Assignment(DecisionVariable _variable, String _value) {
 		activatingConstraints = new HashSet<Constraint>();
 		activatingDVs = new HashSet<DecisionVariable>();
-		utility = (double) 0;
-		heuristic = (double) 0;
+		utility = 0;
+		heuristic = 0;
 		sequence = 0;
 		
 		id = UUID.randomUUID().toString();
@@ -44,8 +44,8 @@ public class Assignment {
 	public Assignment(String _id, DecisionVariable _variable, String _value) {
 		activatingConstraints = new HashSet<Constraint>();
 		activatingDVs = new HashSet<DecisionVariable>();
-		utility = (double) 0;
-		heuristic = (double) 0;
+		utility = 0;
+		heuristic = 0;
 		sequence = 0;
 		
 		id = _id;
@@ -57,8 +57,8 @@ public class Assignment {
 	public Assignment(DecisionVariable _variable, String _value, Double _utility) {
 		activatingConstraints = new HashSet<Constraint>();
 		activatingDVs = new HashSet<DecisionVariable>();
-		utility = (double) 0;
-		heuristic = (double) 0;
+		utility = 0;
+		heuristic = 0;
 		sequence = 0;
 		
 		id = UUID.randomUUID().toString();
@@ -71,8 +71,8 @@ public class Assignment {
 	public Assignment(String _id, DecisionVariable _variable, String _value, Double _utility) {
 		activatingConstraints = new HashSet<Constraint>();
 		activatingDVs = new HashSet<DecisionVariable>();
-		utility = (double) 0;
-		heuristic = (double) 0;
+		utility = 0;
+		heuristic = 0;
 		sequence = 0;
 	
 		id = _id;
@@ -139,8 +139,7 @@ public class Assignment {
 	// This function shows the assignment in the form of a string with the name of the decision variable,
 	// the value of the assignment and the utility of the assignment.
 	public String showAssignment() {
-		String assignment = variable.getName() + ":" + value + " (" + utility + ")";
-		return assignment;
+		return variable.getName() + ":" + value + " (" + utility + ")";
 	}
 		
 }

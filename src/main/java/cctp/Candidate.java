@@ -394,7 +394,7 @@ public class Candidate {
 	
 	public String showCandidate() {
 		StringBuilder CandidateString = new StringBuilder();
-		CandidateString.append( "CANDIDATE " + index + " (" + getBound() + "):(" + (g) + ") \nAssignments: " );
+		CandidateString.append( "CANDIDATE " + index + " (" + getBound() + "):(" + g + ") \nAssignments: " );
 		for (Assignment assignment : assignments) {
 			CandidateString.append("\n" + assignment.showAssignment());
 		}

@@ -62,7 +62,6 @@ public class ChanceConstraint extends Constraint {
 	}
 	
 	public String showConstraint() {
-		String relaxation = name + " [" + riskBound + "]";
-		return relaxation;
+		return name + " [" + riskBound + "]";
 	}
 }

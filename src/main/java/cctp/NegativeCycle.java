@@ -26,7 +26,6 @@ public class NegativeCycle {
 	
 	public NegativeCycle(HashMap<Pair<Episode,EpisodeBound>,Integer> _constraints) {
 		constraints = new HashMap<Pair<Episode, EpisodeBound>, Integer>();
-		constraints.clear();
 		addConstraints(_constraints);
 	}
 	

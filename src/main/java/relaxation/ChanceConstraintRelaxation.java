@@ -16,7 +16,7 @@ public class ChanceConstraintRelaxation {
 	public String showRelaxation(){
 		StringBuilder relaxation = new StringBuilder();
 		
-		relaxation.append((cc.getOriginalBound()) + " -> " +relaxedRiskBound+" ("+cost+")");
+		relaxation.append(cc.getOriginalBound() + " -> " +relaxedRiskBound+" ("+cost+")");
 		
 		return relaxation.toString();
 	}

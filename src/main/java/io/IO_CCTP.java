@@ -42,10 +42,10 @@ public class IO_CCTP {
 			HashMap<String, CCTP> problems = getCCTPsFromFile(filename);
 			if (problems.size() < 1)
 				return null;
-			Iterator iter = problems.keySet().iterator();
+			Iterator<String> iter = problems.keySet().iterator();
 			if (!iter.hasNext())
 				return null;
-			String key = (String) iter.next();
+			String key = iter.next();
 			CCTP problem = problems.get(key);
 			problem.initialize();
 			return problem;
@@ -66,10 +66,10 @@ public class IO_CCTP {
 			HashMap<String, CCTP> problems = getCCTPsFromString(cctpString);
 			if (problems.size() < 1)
 				return null;
-			Iterator iter = problems.keySet().iterator();
+			Iterator<String> iter = problems.keySet().iterator();
 			if (!iter.hasNext())
 				return null;
-			String key = (String) iter.next();
+			String key = iter.next();
 			CCTP problem = problems.get(key);
 			problem.initialize();
 			return problem;
@@ -109,8 +109,8 @@ public class IO_CCTP {
 	 * @return Map of parsed CCTPs by name.
 	 */
 	public static HashMap<String,CCTP> getCCTPsFromInputStream(BufferedInputStream content) throws Exception {
-		ArrayList<CCTP> CCTPs = new ArrayList();
-		HashMap<String,CCTP> NamePlanMap = new HashMap();
+		ArrayList<CCTP> CCTPs = new ArrayList<>();
+		HashMap<String,CCTP> NamePlanMap = new HashMap<>();
 		StartElement startElement;
 		XMLInputFactory inputFactory = XMLInputFactory.newInstance();
 		inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
@@ -126,9 +126,9 @@ public class IO_CCTP {
 					 String endEventID = ""; //for end event
 					 String durationUnit = "";
 					 String eventUnit = "";
-					 HashMap<String,Event> EventMap = new HashMap();
-					 HashMap<String,Assignment> idAssignmentMap = new HashMap();
-					 HashMap<String,Assignment> nameAssignmentMap = new HashMap();
+					 HashMap<String,Event> EventMap = new HashMap<>();
+					 HashMap<String,Assignment> idAssignmentMap = new HashMap<>();
+					 HashMap<String,Assignment> nameAssignmentMap = new HashMap<>();
 					 
 					 event = eventReader.nextEvent();
 					 while (!event.isEndElement()) {
@@ -184,7 +184,7 @@ public class IO_CCTP {
 					
 					// Convert Assignment IDs and Names in DVs to the appropriate Assignment Objects.
 					for (DecisionVariable dv : newProblem.getDecisionVariables().values()) {
-						HashSet<Assignment> guards = new HashSet(dv.getGuards());
+						HashSet<Assignment> guards = new HashSet<>(dv.getGuards());
 						dv.removeAllGuards();
 						for (Assignment guard : guards) {
 							String key = guard.getDecisionVariable().getID()+"--"+guard.getDecisionValue();
@@ -197,7 +197,7 @@ public class IO_CCTP {
 					
 					// Convert Assignment IDs and Names in Episodes to the appropriate Assignment Objects.
 					for (Episode episode : newProblem.getEpisodes().values()) {
-						ArrayList<Assignment> guards = new ArrayList(episode.getGuards());
+						ArrayList<Assignment> guards = new ArrayList<>(episode.getGuards());
 						episode.removeAllGuards();
 						for (Assignment guard : guards) {
 							String key = guard.getDecisionVariable().getID()+"--"+guard.getDecisionValue();
@@ -299,7 +299,7 @@ public class IO_CCTP {
 					
 					// Convert Assignment IDs and Names in Conflict to the appropriate Assignment Objects.
 					for (Conflict conflict : newProblem.getInitialConflicts()) {
-						HashSet<Assignment> conflictingAssignments = new HashSet(conflict.getAssignments());
+						HashSet<Assignment> conflictingAssignments = new HashSet<>(conflict.getAssignments());
 						conflict.clearAssignments();
 						for (Assignment assignment : conflictingAssignments) {
 							String key = assignment.getDecisionVariable().getID()+"--"+assignment.getDecisionValue();
@@ -384,8 +384,7 @@ public class IO_CCTP {
 	 */
 	public static boolean saveCCTP(CCTP cctp, String filename, boolean asIs) {
 		try (BufferedWriter writer = new BufferedWriter(new FileWriter(filename))) {
-			boolean ret = writeCCTP(cctp, writer, asIs);
-			return ret;
+			return writeCCTP(cctp, writer, asIs);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -429,8 +428,7 @@ public class IO_CCTP {
 	 */
 	static public boolean saveCCTPasTPN( CCTP cctp, String filename ) {
 		try (BufferedWriter writer = new BufferedWriter(new FileWriter(filename))) {
-			boolean ret = writeCCTPasTPN(cctp, writer);
-			return ret;
+			return writeCCTPasTPN(cctp, writer);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

@@ -39,8 +39,7 @@ public class IO_VRP {
     public static boolean saveVRP(CCTP cctp, String filename, boolean asIs,boolean expanded) {
 
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(filename))) {
-            boolean ret = writeVRP(cctp, writer,asIs,expanded);
-            return ret;
+            return writeVRP(cctp, writer,asIs,expanded);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -60,19 +59,19 @@ public class IO_VRP {
          */
         WriterUtils.writeCCTPHeader(cctp, writer);
 
-        HashSet<DecisionVariable> original_variables = new HashSet(cctp.getDecisionVariables().values());
+        HashSet<DecisionVariable> original_variables = new HashSet<>(cctp.getDecisionVariables().values());
         original_variables.removeAll(cctp.getAuxVariables());
         WriterUtils.writeDecisionVariables(original_variables, writer);
 
-        HashSet<GlobalConstraint> original_gcs = new HashSet(cctp.getGlobalConstraints().values());
+        HashSet<GlobalConstraint> original_gcs = new HashSet<>(cctp.getGlobalConstraints().values());
         original_gcs.removeAll(cctp.getAuxConstraints());
         WriterUtils.writeGlobalConstraints(original_gcs, writer);
 
         // write the episodes and events
-        HashSet<Episode> original_episodes = new HashSet(cctp.getEpisodes().values());
+        HashSet<Episode> original_episodes = new HashSet<>(cctp.getEpisodes().values());
         original_episodes.removeAll(cctp.getAuxConstraints());
         HashSet<Event> activeEvents = WriterUtils.writeEpisodes(original_episodes, writer,asIs);
-        HashSet<Event> original_events = new HashSet(cctp.getEvents().values());
+        HashSet<Event> original_events = new HashSet<>(cctp.getEvents().values());
         original_events.removeAll(cctp.getAuxEvents());
         WriterUtils.writeEvents(original_events, activeEvents, writer,asIs);
 
@@ -630,7 +629,7 @@ public class IO_VRP {
         HashSet<Assignment> allAssignments = new HashSet<>(assignments1);
         allAssignments.addAll(assignments2);
 
-        HashSet<DecisionVariable> assignedVariables = new HashSet();
+        HashSet<DecisionVariable> assignedVariables = new HashSet<>();
 
         for (Assignment assignment : allAssignments) {
             if (assignedVariables.contains(assignment.getDecisionVariable())) {

@@ -286,8 +286,7 @@ public class Tpn2CCTP {
 			double ub = 0.0;
 			boolean probabilistic = false;
 			boolean controllable = true;
-			EpisodeType type = null;
-			type = EpisodeType.CONSTRAINT;
+			EpisodeType type = EpisodeType.CONSTRAINT;
 
 			if(tc.getDuration().getBoundedDuration() != null){
 				lb = tc.getDuration().getBoundedDuration().getLowerBound();
@@ -340,8 +339,7 @@ public class Tpn2CCTP {
 			double ub = 0.0;
 			boolean probabilistic = false;
 			boolean controllable = true;
-			EpisodeType type = null;
-			type = EpisodeType.ACTIVITY;
+			EpisodeType type = EpisodeType.ACTIVITY;
 
 			if(ep.getDuration().getBoundedDuration() != null){
 				lb = ep.getDuration().getBoundedDuration().getLowerBound();

@@ -105,7 +105,7 @@ public class WriterUtils {
 				
 				writer.write("\t\t<ID>" + constraint.getID() + "</ID>\n");
 
-				writer.write("\t\t<START-VARIABLE>" + (((PathConstraint) constraint).getStartVariable()).getID() + "</START-VARIABLE>\n");
+				writer.write("\t\t<START-VARIABLE>" + ((PathConstraint) constraint).getStartVariable().getID() + "</START-VARIABLE>\n");
 				
 				for(DecisionVariable variable: constraint.getVariables()){
 					writer.write("\t\t<VARIABLE>" + variable.getID() + "</VARIABLE>\n");
@@ -213,7 +213,7 @@ public class WriterUtils {
 			if(episode.getLBRelaxCost() != null){
 				StringBuilder sb = new StringBuilder();
 
-				sb.append(episode.getLBRelaxCost()[0] + "");
+				sb.append(episode.getLBRelaxCost()[0]);
 				for(int i=1;i<episode.getLBRelaxCost().length;i++){
 					sb.append("," + episode.getLBRelaxCost()[i]);
 				}
@@ -224,7 +224,7 @@ public class WriterUtils {
 			if(episode.getUBRelaxCost() != null){
 				StringBuilder sb = new StringBuilder();
 
-				sb.append(episode.getUBRelaxCost()[0] + "");
+				sb.append(episode.getUBRelaxCost()[0]);
 				for(int i=1;i<episode.getUBRelaxCost().length;i++){
 					sb.append("," + episode.getUBRelaxCost()[i]);
 				}

@@ -33,20 +33,20 @@ public class Visualization {
 		for( Episode constraint : cctp.getEpisodes().values()) {
 			
 			StringBuilder constraintLabel = new StringBuilder();
-			constraintLabel.append(new StringBuilder("[ ").append(NumUtils.roundTwoDecimals(constraint.getOriginalLB())).append(" , ").append(NumUtils.roundTwoDecimals(constraint.getOriginalUB())).append(" ]").toString());
+			constraintLabel.append("[ " + NumUtils.roundTwoDecimals(constraint.getOriginalLB()) + " , " + NumUtils.roundTwoDecimals(constraint.getOriginalUB()) + " ]");
 			if( ( constraint.isLBRelaxed() || constraint.isUBRelaxed() ) && relaxations ) {
-				constraintLabel.append(new StringBuilder(" to [ ").append(NumUtils.roundTwoDecimals(constraint.getLB())).append(" , ").append(NumUtils.roundTwoDecimals(constraint.getUB())).append(" ]").toString());				
+				constraintLabel.append(" to [ " + NumUtils.roundTwoDecimals(constraint.getLB()) + " , " + NumUtils.roundTwoDecimals(constraint.getUB()) + " ]");				
 			}
 			if( name ) {
-				constraintLabel.append(new StringBuilder("<br />").append(constraint.getName()).toString());				
+				constraintLabel.append("<br />" + constraint.getName());				
 			}
 			if( !constraint.getGuards().isEmpty() && guard ){
 				for( Assignment assignment : constraint.getGuards() ) {
-					constraintLabel.append(new StringBuilder("<br />").append(assignment.showAssignment()).toString());
+					constraintLabel.append("<br />" + assignment.showAssignment());
 				}
 			}
 			if( cost && ( constraint.isLBRelaxable() || constraint.isUBRelaxable() ) ) {
-				constraintLabel.append(new StringBuilder("<br />").append(Arrays.toString(constraint.getLBRelaxCost())).append(" : ").append(Arrays.toString(constraint.getUBRelaxCost())).toString());
+				constraintLabel.append("<br />" + Arrays.toString(constraint.getLBRelaxCost()) + " : " + Arrays.toString(constraint.getUBRelaxCost()));
 				
 			}
 			
@@ -90,7 +90,7 @@ public class Visualization {
 					if(!constraint.isControllable()) {
 						style = "solid";
 						//uncontrollable edges are drawn as a double line
-						color = new StringBuilder().append(color).append(":white:").append(color).toString();
+						color = color + ":white:" + color;
 					}else {
 						style = "solid";
 					}
@@ -123,7 +123,7 @@ public class Visualization {
 						if(!constraint.isControllable()) {
 							style = "solid";
 							//uncontrollable edges are drawn as a double line
-							color = new StringBuilder().append(color).append(":white:").append(color).toString();
+							color = color + ":white:" + color;
 						}else {
 							style = "solid";
 						}
@@ -169,9 +169,9 @@ public class Visualization {
 		}
 		if( activated ) {
 			if( event.isExecuted() ) {
-				label = new StringBuilder("-").append(NumUtils.convertMilliSecondsToSimpleDate(event.getExecutedTime())).append("-").toString();
+				label = "-" + NumUtils.convertMilliSecondsToSimpleDate(event.getExecutedTime()) + "-";
 			}else {
-				label = new StringBuilder("[").append(NumUtils.roundTwoDecimals(event.getEarliestTime())).append(",").append(NumUtils.roundTwoDecimals(event.getLatestTime())).append("]").toString(); 
+				label = "[" + NumUtils.roundTwoDecimals(event.getEarliestTime()) + "," + NumUtils.roundTwoDecimals(event.getLatestTime()) + "]"; 
 			}
 		}
 		
